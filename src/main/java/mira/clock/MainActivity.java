@@ -422,7 +422,7 @@ public class MainActivity extends
 				editor.putString(hour, card);
 			else {
 				if (hourGroup[e][1].equals(""))
-					editor.putString(hour, "xhour" + e);
+					editor.putString(hour, "xhour");
 				else
 					editor.putString(hour, "hour" + e);
 
