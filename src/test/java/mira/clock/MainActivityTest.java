@@ -163,7 +163,8 @@ public class MainActivityTest {
 	public void leavingSavesTheGameUnlessAllCardsWerePlayed() throws Exception {
 		ActivityController<? extends Activity> app = Play.launch();
 		MainActivity a = (MainActivity) app.get();
-		while (target(a) == 0 || !Arrays.asList(tags(a)).contains("xhour")) {
+		for (int taps = 0; target(a) == 0 || !Arrays.asList(tags(a)).contains("xhour"); taps++) {
+			assertTrue(taps < 500);
 			if (shown(a, "done") || shown(a, "smiley"))
 				tap(a, "shuffle");
 			play(a);
