@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static mira.clock.Play.shown;
+import static mira.clock.Play.tag;
 
 import android.app.Activity;
 import android.view.View;
@@ -22,10 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	static String tag(Activity a, int pile) {
-		return (String) Play.view(a, "hour_" + pile).getTag();
-	}
-
 	static String[] tags(Activity a) {
 		String[] tags = new String[14];
 		for (int n = 1; n <= 13; n++)
@@ -35,10 +33,6 @@ public class MainActivityTest {
 
 	static String count(Activity a) {
 		return ((Button) Play.view(a, "count")).getText().toString();
-	}
-
-	static boolean shown(Activity a, String name) {
-		return Play.view(a, name).getVisibility() == View.VISIBLE;
 	}
 
 	static void tap(Activity a, String name) {

@@ -51,29 +51,38 @@ public class Play {
 			Activity a = app.get();
 			if (command.equals("back"))
 				a.onBackPressed();
-			if (command.equals("restart") || a.isFinishing()) {
-				app.pause().stop().destroy();
-				app = launch();
-			} else if (!command.equals("back")) {
+			else if (!command.equals("restart")) {
 				View v = view(a, command);
 				if (v == null)
 					System.out.println("no view " + command);
 				else
 					v.performClick();
 			}
+			if (command.equals("restart") || a.isFinishing()) {
+				app.pause().stop().destroy();
+				app = launch();
+			}
 			show(app.get());
 		}
+	}
+
+	static String tag(Activity a, int pile) {
+		return (String) view(a, "hour_" + pile).getTag();
+	}
+
+	static boolean shown(Activity a, String name) {
+		return view(a, name).getVisibility() == View.VISIBLE;
 	}
 
 	static void show(Activity a) {
 		StringBuilder piles = new StringBuilder("piles 1-13:");
 		for (int n = 1; n <= 13; n++)
-			piles.append(' ').append(view(a, "hour_" + n).getTag());
+			piles.append(' ').append(tag(a, n));
 		System.out.println(piles);
 		StringBuilder shown = new StringBuilder("count: [" + ((Button) view(a, "count")).getText()
 				+ "]  level: " + view(a, "level").getTag() + "  visible:");
 		for (String name : new String[] { "done", "smiley", "help" })
-			if (view(a, name).getVisibility() == View.VISIBLE)
+			if (shown(a, name))
 				shown.append(' ').append(name);
 		System.out.println(shown);
 		if (ShadowToast.getLatestToast() != shownToast) {
