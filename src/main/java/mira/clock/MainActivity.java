@@ -68,7 +68,7 @@ public class MainActivity extends
 		setContentView(R.layout.activity_main);
 		set_listener();
 		hour13 = (ImageView) findViewById(R.id.hour_13);
-		// The middle pile does not react to taps until a play enables it again.
+		// The middle pile does not react to taps until a play, or an opening 13, enables it again.
 		set_listener_onoff("hour_13", 0);
 		Shuffle();
 	}
@@ -327,6 +327,8 @@ public class MainActivity extends
 		// The top card of the middle pile is face up from the start, and it is the card that opens
 		// the game.
 		one_card(hourGroup[13][4], "hour_13");
+		// set_listener above wired the middle pile too; it takes taps only when the card is a 13.
+		set_listener_onoff("hour_13", get_no(hourGroup[13][4]) == 13 ? 1 : 0);
 		temp.add(hourGroup[13][4]);
 		img = (ImageView) findViewById(getResources().getIdentifier("hour_13",
 				"id", getPackageName()));
@@ -365,6 +367,11 @@ public class MainActivity extends
 					}
 					String card = settings.getString("hour_" + e, "");
 					one_card(card, "hour_" + e);
+					// The middle pile takes the face-up card if it is a 13 or its own pile is cleared.
+					int no = get_no(card);
+					if (no > 0)
+						set_listener_onoff("hour_13", no == 13
+								|| settings.getString("hour_" + no, "").equals("xhour") ? 1 : 0);
 				}
 				cardCount = settings.getInt("cardCount", 0);
 				// The count is shown only when it is from 2 to 50. Otherwise the label keeps the

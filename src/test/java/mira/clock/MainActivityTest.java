@@ -74,7 +74,7 @@ public class MainActivityTest {
 			assertTrue(b, Play.view(a, b).hasOnClickListeners());
 		int thirteens = 0;
 		for (int n = 1; n <= 13; n++) {
-			assertTrue(Play.view(a, "hour_" + n).hasOnClickListeners());
+			assertEquals(n < 13, Play.view(a, "hour_" + n).hasOnClickListeners());
 			for (int slot = 1; slot <= 4; slot++)
 				if (a.hourGroup[n][slot].endsWith("13")) {
 					assertTrue("a 13 at level 1 lies at the bottom of an outer pile", n < 13 && slot == 1);
@@ -91,6 +91,7 @@ public class MainActivityTest {
 		String[] dealt = tags(a);
 		int pile = target(a);
 		tap(a, "hour_" + (pile % 12 + 1));
+		tap(a, "hour_13");
 		assertArrayEquals(dealt, tags(a));
 		assertEquals(" ", count(a));
 		tap(a, "hour_" + pile);
