@@ -197,8 +197,8 @@ public class MainActivity extends
 						chk_finish();
 						return;
 					}
-					if (k == 1 && test.equals("s13"))
-						if (get_card("hour_13").equals("s13")) {
+					if (k == 1 && test.equals(name))
+						if (get_card("hour_13").equals(name)) {
 							chk_finish();
 							return;
 						}

@@ -114,6 +114,17 @@ public class MainActivityTest {
 			assertEquals("You clicked " + a.cardCount + " cards", count(a));
 		assertFalse(shown(a, "done") && shown(a, "smiley"));
 		assertTrue(a.getSharedPreferences("clock", 0).getAll().isEmpty());
+
+		// The last card to turn up in the middle pile is a 13 of any suit: that ends the game.
+		for (int n = 1; n <= 13; n++) {
+			Arrays.fill(a.hourGroup[n], "");
+			Play.view(a, "hour_" + n).setTag(n == 3 ? "d13" : n == 13 ? "hour13" : "xhour");
+		}
+		a.hourGroup[3][1] = "d13";
+		a.hourGroup[13][1] = "h13";
+		a.smiley.setVisibility(View.INVISIBLE);
+		a.act(13);
+		assertTrue(shown(a, "smiley"));
 	}
 
 	@Test
