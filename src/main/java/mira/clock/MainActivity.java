@@ -345,6 +345,11 @@ public class MainActivity extends
 			lev = settings.getInt("exists", 0);
 			if (lev > 0) {
 				level = settings.getInt("level", 1);
+				if (level == 2) {
+					level_but.setBackgroundDrawable(getResources().getDrawable(
+							R.drawable.level2));
+					level_but.setTag("level2");
+				}
 				print_Toast(level);
 				i = 0;
 				for (int d = 1; d < 14; d++) {
