@@ -409,9 +409,9 @@ public class MainActivity extends
 		editor.putInt("exists", 1);
 		editor.putInt("level", level);
 
-		// When all 52 cards were clicked, nothing more is stored after the clear, so the next
-		// launch deals afresh.
-		if (cardCount == 52) {
+		// When all 52 cards were clicked, or the game was judged, nothing more is stored after the
+		// clear, so the next launch deals afresh.
+		if (cardCount == 52 || saveDone == 1) {
 			editor.putInt("exists", 0);
 			return;
 		}
@@ -476,6 +476,7 @@ public class MainActivity extends
 		SharedPreferences.Editor editor = test.edit();
 		test.edit().clear().commit();
 		editor.putInt("exists", 0);
+		saveDone = 1;
 		return true;
 	}
 
