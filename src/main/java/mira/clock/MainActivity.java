@@ -266,7 +266,7 @@ public class MainActivity extends
 		int i = 1;
 		int c = 0;
 		int w = 0;
-		int lev = 0;
+		int exists = 0;
 		int hour = 0;
 		temp.clear();
 		cards.clear();
@@ -342,8 +342,8 @@ public class MainActivity extends
 		if (firstIn == 1) {
 			SharedPreferences settings = getSharedPreferences("clock",
 					Context.MODE_PRIVATE);
-			lev = settings.getInt("exists", 0);
-			if (lev > 0) {
+			exists = settings.getInt("exists", 0);
+			if (exists > 0) {
 				level = settings.getInt("level", 1);
 				if (level == 2) {
 					level_but.setBackgroundDrawable(getResources().getDrawable(
@@ -400,12 +400,12 @@ public class MainActivity extends
 	// save game if stop, onBackPressed, onDestroy or pause
 
 	public void save_data() {
-		SharedPreferences test = getApplicationContext().getSharedPreferences(
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(
 				"clock", Context.MODE_PRIVATE);
 
-		Editor editor = test.edit();
+		Editor editor = settings.edit();
 
-		test.edit().clear().commit();
+		settings.edit().clear().commit();
 		editor.putInt("exists", 1);
 		editor.putInt("level", level);
 
@@ -471,10 +471,10 @@ public class MainActivity extends
 		}
 		// The clear commits at once, which wipes the saved game. The "exists" entry put on the
 		// separate editor is never committed in this method.
-		SharedPreferences test = getApplicationContext().getSharedPreferences(
+		SharedPreferences settings = getApplicationContext().getSharedPreferences(
 				"clock", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = test.edit();
-		test.edit().clear().commit();
+		SharedPreferences.Editor editor = settings.edit();
+		settings.edit().clear().commit();
 		editor.putInt("exists", 0);
 		saveDone = 1;
 		return true;
