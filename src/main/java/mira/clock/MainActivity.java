@@ -191,23 +191,23 @@ public class MainActivity extends
 					String name = hourGroup[c][k];
 					one_card(name, "hour_" + c);
 					int no = get_no(name);
-					String test = get_card("hour_" + no);
+					String target = get_card("hour_" + no);
 
-					if (test.equals("xhour") && get_card("hour_13").equals("xhour")) {
+					if (target.equals("xhour") && get_card("hour_13").equals("xhour")) {
 						chk_finish();
 						return;
 					}
-					if (k == 1 && test.equals(name))
+					if (k == 1 && target.equals(name))
 						if (get_card("hour_13").equals(name)) {
 							chk_finish();
 							return;
 						}
-					if (k == 1 && test.equals("xhour"))
-						if (clicked.equals("hour_" + 13)) {
+					if (k == 1 && target.equals("xhour"))
+						if (clicked.equals("hour_13")) {
 							chk_finish();
 							return;
 						}
-					if (no == 13 || test.equals("xhour")) {
+					if (no == 13 || target.equals("xhour")) {
 						set_listener_onoff("hour_13", 1);
 						return;
 					}
@@ -245,10 +245,10 @@ public class MainActivity extends
 			return;
 		ImageView img = (ImageView) findViewById(resID);
 		if (img != null) {
-			int resIda = getResources().getIdentifier("drawable/" + name, null,
+			int imageID = getResources().getIdentifier("drawable/" + name, null,
 					getPackageName());
-			if (resIda > 0) {
-				img.setImageResource(resIda);
+			if (imageID > 0) {
+				img.setImageResource(imageID);
 				img.setTag(name);
 				img.setVisibility(View.VISIBLE);
 			}
@@ -450,8 +450,8 @@ public class MainActivity extends
 		// Counts the piles shown as "xhour". 13 means a full clear. More than 10 is also shown as
 		// a win.
 		for (int i = 1; i < 14; i++) {
-			String no = get_card("hour_" + i);
-			if (no.equals("xhour"))
+			String card = get_card("hour_" + i);
+			if (card.equals("xhour"))
 				visible_no++;
 		}
 		if (visible_no == 13) {
@@ -583,9 +583,9 @@ public class MainActivity extends
 	private String get_card(String cardPile) {
 		int resID = getResources().getIdentifier(cardPile, "id",
 				getPackageName());
-		ImageView imgID = (ImageView) findViewById(resID);
-		if (imgID != null) {
-			return (String) imgID.getTag();
+		ImageView img = (ImageView) findViewById(resID);
+		if (img != null) {
+			return (String) img.getTag();
 		}
 		return "";
 	}
@@ -594,24 +594,24 @@ public class MainActivity extends
 	 * Reads the value from a name such as "d12", giving 12. It returns -1 for names that are not 2
 	 * or 3 characters long or that contain non-digits, such as "xhour" or "hour5".
 	 */
-	private int get_no(String hour) { // the number of the card
+	private int get_no(String card) { // the number of the card
 		int no = 0;
-		int len = hour.length();
+		int len = card.length();
 		// This test runs before the length check, so an empty string reaches the final return and
 		// gives -1.
 		if (len > 1)
-			if (!TextUtils.isDigitsOnly(hour.substring(1, 2)))
+			if (!TextUtils.isDigitsOnly(card.substring(1, 2)))
 				return -1;
 		if (len == 3)
-			if (!TextUtils.isDigitsOnly(hour.substring(2, 3)))
+			if (!TextUtils.isDigitsOnly(card.substring(2, 3)))
 				return -1;
 
-		if (hour.length() == 2 || hour.length() == 3) {
-			hour = hour.substring(1, hour.length());
-			no = Integer.parseInt(hour);
+		if (card.length() == 2 || card.length() == 3) {
+			card = card.substring(1, card.length());
+			no = Integer.parseInt(card);
 			return no;
 		}
-		return (-1);
+		return -1;
 	}
 
 	@Override
