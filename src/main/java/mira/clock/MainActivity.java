@@ -335,7 +335,7 @@ public class MainActivity extends
 		heightCell = img.getHeight();
 		widthCell = img.getWidth();
 		count.setText(" ");
-		String obj = "";
+		String saved = "";
 		// Saved state is restored only on the first deal after launch. If none of the 13 saved
 		// pile images names a card with a valid number, the fresh deal stays and nothing is
 		// restored.
@@ -353,8 +353,8 @@ public class MainActivity extends
 				print_Toast(level);
 				i = 0;
 				for (int d = 1; d < 14; d++) {
-					obj = settings.getString("hour_" + d, "");
-					int no = get_no(obj);
+					saved = settings.getString("hour_" + d, "");
+					int no = get_no(saved);
 					if (no > 0)
 						i++;
 					else
